@@ -62,7 +62,7 @@ public class DviByteBufferInput implements DviInput {
     public int readU1() throws IOException {
         //オフセットとEndを比較するかどうか悩む。
         //どうするのが無難なのかさっぱり読めない。
-        if (this.offset > this.end) { throw new EOFException(); }
+        if (this.offset > this.end || !this.in.hasRemaining()) { throw new EOFException(); }
 
         // get() returns a signed byte; adding 256 maps -128..-1 to 128..255, so -1 becomes 255.
         int c = this.in.get();
@@ -79,8 +79,9 @@ public class DviByteBufferInput implements DviInput {
         //TODO 再利用する方法を何か考えろ。
         if (buf == null) { return; }
         if (buf.length <= 0) { return; }
-        // Fails when the last byte to be read, at offset + length - 1, would lie past end.
-        if (this.offset + buf.length - 1 > this.end) { throw new EOFException(); }
+        // Fails when the last byte to be read, at offset + length - 1, would lie past end or past
+        // the buffer's data.
+        if (this.offset + buf.length - 1 > this.end || buf.length > this.in.remaining()) { throw new EOFException(); }
         this.in.get(buf);
         this.offset += buf.length;
     }

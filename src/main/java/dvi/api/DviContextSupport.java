@@ -1,0 +1,10 @@
+package dvi.api;
+
+/**
+ * Gives access to the DVI context.
+ */
+public interface DviContextSupport {
+
+	public DviContext getDviContext();
+
+}

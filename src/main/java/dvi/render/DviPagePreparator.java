@@ -1,0 +1,40 @@
+package dvi.render;
+
+import dvi.DviObject;
+import dvi.api.DviContextSupport;
+import dvi.api.DviPage;
+import dvi.gui.swing.ViewSpec;
+import dvi.util.concurrent.Computation;
+
+/**
+ * Loads what rendering a page at a view needs, its fonts at the view's dpi, so that a later
+ * render is immediate.
+ */
+public class DviPagePreparator extends DviObject implements Computation<String, Long> {
+
+    private final DviPage page;
+    private final ViewSpec viewSpec;
+
+    public DviPagePreparator(final DviContextSupport dcs, final DviPage page, final ViewSpec viewSpec) {
+        super(dcs);
+        this.page = page;
+        this.viewSpec = viewSpec;
+    }
+
+    /**
+     * @return the milliseconds it took
+     */
+    @Override
+    public Long call() throws Exception {
+        final long start = System.currentTimeMillis();
+        new DviBoundingBoxPreparator(this, this.page, this.viewSpec.getResolution()).call();
+        return System.currentTimeMillis() - start;
+    }
+
+    @Override
+    public String getCacheKey() {
+        return this.page.getDocument().getCacheKey() + ":" + this.page.getPageNumber() + ":"
+                + this.viewSpec.getResolution().dpi();
+    }
+
+}
