@@ -1,0 +1,42 @@
+package dvi.browser.util;
+
+import static org.junit.Assert.assertEquals;
+
+import dvi.event.TEvent;
+import dvi.event.TEventListener;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class FileWatchTest {
+
+	@Test
+	public void tellsOfCreationModificationAndRemoval() throws Exception {
+		File file = new File(Files.createTempDirectory("watch").toFile(), "watched.dvi");
+		final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+		FileWatch.Target target = new FileWatch.Target(file);
+		target.getEventModel().addListener(new TEventListener() {
+			public void handleEvent(TEvent e) {
+				events.add(e.getClass().getSimpleName());
+			}
+		});
+		FileWatch.getInstance().addTarget(target);
+		try {
+			Files.write(file.toPath(), new byte[] { 1 });
+			assertEquals("Created", events.poll(5, TimeUnit.SECONDS));
+			assertEquals("Modified", events.poll(5, TimeUnit.SECONDS));
+			file.setLastModified(file.lastModified() - 10000);
+			assertEquals("Modified", events.poll(5, TimeUnit.SECONDS));
+			file.delete();
+			assertEquals("Removed", events.poll(5, TimeUnit.SECONDS));
+		} finally {
+			FileWatch.getInstance().removeTarget(target);
+		}
+	}
+
+}
