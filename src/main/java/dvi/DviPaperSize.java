@@ -21,8 +21,6 @@ public class DviPaperSize implements DviSerialized {
 
 	public double heightMm() { return this.heightMm; }
 
-	public String description() { return this.description; }
-
 	/**
 	 * The paper in output pixels, with the DVI origin, one inch right of and below the paper's
 	 * top-left corner, at 0,0.

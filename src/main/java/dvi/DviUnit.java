@@ -22,10 +22,6 @@ public class DviUnit implements DviSerialized {
 		return new DviUnit(num, den, mag);
 	}
 
-	public int num() { return this.num; }
-
-	public int den() { return this.den; }
-
 	public int mag() { return this.mag; }
 
 	/**

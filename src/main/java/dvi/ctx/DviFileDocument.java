@@ -150,11 +150,6 @@ public class DviFileDocument extends DviObject implements DviDocument {
 			return pageNumber;
 		}
 
-		@Override
-		public String toString() {
-			return getClass().getName() + "[" + file + " page " + pageNumber + "]";
-		}
-
 	}
 
 }

@@ -64,9 +64,4 @@ public class ManagedProgressItem
 		recorder.fireProgressClose(this);
 	}
 
-	@Override
-	public String toString() {
-		return item.toString();
-	}
-
 }
