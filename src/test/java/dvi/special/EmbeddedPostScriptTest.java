@@ -2,7 +2,10 @@ package dvi.special;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import dvi.DviException;
 import dvi.TestDvi;
 import dvi.api.DviContext;
 import dvi.api.DviDocument;
@@ -32,7 +35,8 @@ public class EmbeddedPostScriptTest {
 		File dvi = TestDvi.make("\\nopagenumbers\\noindent\\vrule width 0pt height 2in"
 				+ "\\special{\" newpath 0 0 moveto 72 0 rlineto 0 72 rlineto -72 0 rlineto closepath fill}"
 				+ "\\eject\\noindent\\vrule width 0pt height 2in"
-				+ "\\special{psfile=box.eps llx=0 lly=0 urx=100 ury=50 rwi=1440}\\eject Text");
+				+ "\\special{psfile=box.eps llx=0 lly=0 urx=100 ury=50 rwi=1440}\\eject Text"
+				+ "\\eject\\special{\" 0 0 moveto nosuchoperator}");
 		Files.write(new File(dvi.getParentFile(), "box.eps").toPath(), ("%!PS-Adobe-3.0 EPSF-3.0\n"
 				+ "%%BoundingBox: 0 0 100 50\n0 0 100 50 rectfill showpage\n").getBytes(StandardCharsets.US_ASCII));
 		DviContext ctx = new DefaultDviContext();
@@ -76,6 +80,16 @@ public class EmbeddedPostScriptTest {
 		ViewSpec viewSpec = new ViewSpec();
 		assertNull(toolkit.getEmbeddedPostScript(doc.getPage(2), viewSpec));
 		assertNull(toolkit.getEmbeddedPostScriptAsImage(doc.getPage(2), viewSpec));
+	}
+
+	@Test
+	public void saysWhenGhostscriptFails() throws Exception {
+		try {
+			toolkit.getEmbeddedPostScriptAsImage(doc.getPage(3), new ViewSpec());
+			fail("rendered an undefined operator");
+		} catch (DviException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("gs failed"));
+		}
 	}
 
 }
