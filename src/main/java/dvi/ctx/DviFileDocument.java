@@ -45,7 +45,7 @@ public class DviFileDocument extends DviObject implements DviDocument {
 		} catch (IOException e) {
 			throw new DviException("cannot read DVI file " + file + ": " + e);
 		}
-		if (data.length < 2 || (data[0] & 0xff) != 247)
+		if (data.length == 0 || (data[0] & 0xff) != 247)
 			throw new DviException("not a DVI file: " + file);
 		CRC32 crc = new CRC32();
 		crc.update(data);

@@ -100,7 +100,6 @@ public class BasicGeometer extends DviObject implements Geometer {
     @Override
     public void doSelectFont(final int fn) throws DviException {
         this.fontSpec = this.fontSpecs.get(fn);
-        if (this.fontSpec == null) { throw new DviException("undefined font number: " + fn); }
         final int fontDpi = (int) Math.round((double) this.dpi() * this.fontSpec.scaledSize()
                 / this.fontSpec.designSize() * this.unit.mag() / 1000);
         this.font = this.getDviContext().findFont(this.fontSpec, fontDpi);
@@ -110,7 +109,6 @@ public class BasicGeometer extends DviObject implements Geometer {
      * @return the glyph's width in DVI units, 0 if the font has no such glyph
      */
     private int drawChar(final int code) throws DviException {
-        if (this.font == null) { throw new DviException("no font selected for character " + code); }
         final PkGlyph glyph = this.font.getGlyph(code);
         if (glyph == null) { return 0; }
         this.painter.drawGlyph(glyph, this.toPixel(this.h), this.toPixel(this.v));

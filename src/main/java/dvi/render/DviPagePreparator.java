@@ -12,13 +12,12 @@ import dvi.util.concurrent.Computation;
  */
 public class DviPagePreparator extends DviObject implements Computation<String, Long> {
 
-    private final DviPage page;
-    private final ViewSpec viewSpec;
+    /** Runs the page as a render would, loading its fonts. */
+    private final DviBoundingBoxPreparator boundingBoxPreparator;
 
     public DviPagePreparator(final DviContextSupport dcs, final DviPage page, final ViewSpec viewSpec) {
         super(dcs);
-        this.page = page;
-        this.viewSpec = viewSpec;
+        this.boundingBoxPreparator = new DviBoundingBoxPreparator(this, page, viewSpec.getResolution());
     }
 
     /**
@@ -27,14 +26,13 @@ public class DviPagePreparator extends DviObject implements Computation<String, 
     @Override
     public Long call() throws Exception {
         final long start = System.currentTimeMillis();
-        new DviBoundingBoxPreparator(this, this.page, this.viewSpec.getResolution()).call();
+        this.boundingBoxPreparator.call();
         return System.currentTimeMillis() - start;
     }
 
     @Override
     public String getCacheKey() {
-        return this.page.getDocument().getCacheKey() + ":" + this.page.getPageNumber() + ":"
-                + this.viewSpec.getResolution().dpi();
+        return this.boundingBoxPreparator.getCacheKey();
     }
 
 }
