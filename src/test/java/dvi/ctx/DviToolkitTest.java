@@ -2,6 +2,7 @@ package dvi.ctx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import dvi.DviColor;
@@ -131,11 +132,32 @@ public class DviToolkitTest {
 		assertFalse(toolkit.canRenderPageImmediately(page, viewSpec));
 		toolkit.prepareForRendering(doc, viewSpec);
 		toolkit.prepareForRendering(page, viewSpec);
+		assertTrue(prepared(page, viewSpec));
+		assertTrue(toolkit.canRenderPageImmediately(doc.getPage(0), viewSpec));
+		// a page with PostScript is ready for a view that shows it once its image is made
+		DviPage psPage = ctx.openDviDocument(TestDvi.make("\\nopagenumbers\\noindent\\special{\" newpath"
+				+ " 0 0 moveto 72 0 rlineto 0 -36 rlineto -72 0 rlineto closepath fill}")).getPage(0);
+		viewSpec.setPostScriptEnabled(false);
+		toolkit.prepareForRendering(psPage, viewSpec);
+		assertTrue(prepared(psPage, viewSpec));
+		viewSpec.setPostScriptEnabled(true);
+		assertFalse(toolkit.canRenderPageImmediately(psPage, viewSpec));
+		toolkit.prepareForRendering(psPage, viewSpec);
+		assertTrue(prepared(psPage, viewSpec));
+		// an interrupted caller gets the image only if it is already made
+		Thread.currentThread().interrupt();
+		try {
+			assertNotNull(toolkit.getEmbeddedPostScriptAsImage(psPage, viewSpec));
+		} finally {
+			Thread.interrupted();
+		}
+	}
+
+	private static boolean prepared(DviPage page, ViewSpec viewSpec) throws InterruptedException {
 		for (int i = 0; i < 300 && !toolkit.canRenderPageImmediately(page, viewSpec); ++i) {
 			Thread.sleep(100);
 		}
-		assertTrue(toolkit.canRenderPageImmediately(page, viewSpec));
-		assertTrue(toolkit.canRenderPageImmediately(doc.getPage(0), viewSpec));
+		return toolkit.canRenderPageImmediately(page, viewSpec);
 	}
 
 	@Test
