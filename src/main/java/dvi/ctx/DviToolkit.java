@@ -358,9 +358,9 @@ public class DviToolkit extends DviObject {
 	public DviRect computePageBoundingBox(DviPaperSize paperSize, DviResolution res) {
 		DviRect bbox = null;
 		try {
-			// The paper size comes from the context's default. If that lookup fails or yields
+			// Without a paper size, the context's default is used. If that lookup fails or yields
 			// null, A4 (210 x 297 mm) is used.
-			paperSize = getDviContext().getDefaultPaperSize();
+			if (paperSize == null) paperSize = getDviContext().getDefaultPaperSize();
 		} catch (DviException e) {
 			LOGGER.warning(e.toString());
 		}

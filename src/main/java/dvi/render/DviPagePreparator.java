@@ -43,7 +43,8 @@ public class DviPagePreparator extends DviObject implements Computation<String, 
     @Override
     public String getCacheKey() {
         return this.boundingBoxPreparator.getCacheKey() + ":"
-                + (this.viewSpec.isPostScriptEnabled() ? "ps" + this.viewSpec.getEpsResolutionDpi() : "nops");
+                + (this.viewSpec.isPostScriptEnabled() ? "ps" + this.viewSpec.getEpsResolutionDpi() + ":"
+                        + this.viewSpec.getPaperSize() : "nops");
     }
 
 }

@@ -65,7 +65,7 @@ public class EPS2ImagePreparator extends DviObject implements Computation<String
 
 	public String getCacheKey() {
 		return page.getDocument().getCacheKey() + ":" + page.getPageNumber() + ":"
-				+ viewSpec.getEpsResolutionDpi();
+				+ viewSpec.getEpsResolutionDpi() + ":" + viewSpec.getPaperSize();
 	}
 
 }

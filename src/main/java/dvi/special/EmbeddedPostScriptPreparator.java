@@ -43,7 +43,8 @@ public class EmbeddedPostScriptPreparator extends DviObject
 	}
 
 	public EmbeddedPostScript call() throws Exception {
-		final EmbeddedPostScript eps = new EmbeddedPostScript(getDviContext().getDefaultPaperSize());
+		final EmbeddedPostScript eps = new EmbeddedPostScript(viewSpec.getPaperSize() != null
+				? viewSpec.getPaperSize() : getDviContext().getDefaultPaperSize());
 		// The geometer's positions need the glyph widths, so fonts are loaded at the view's dpi;
 		// nothing is drawn onto the empty image.
 		BasicGeometer geometer = new BasicGeometer(this) {
@@ -112,7 +113,7 @@ public class EmbeddedPostScriptPreparator extends DviObject
 	}
 
 	public String getCacheKey() {
-		return doc.getCacheKey();
+		return doc.getCacheKey() + ":" + viewSpec.getPaperSize();
 	}
 
 }

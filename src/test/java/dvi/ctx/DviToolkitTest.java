@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import dvi.DviColor;
+import dvi.DviPaperSize;
 import dvi.DviRect;
 import dvi.DviResolution;
 import dvi.TestDvi;
@@ -151,6 +152,8 @@ public class DviToolkitTest {
 		} finally {
 			Thread.interrupted();
 		}
+		viewSpec.setPaperSize(new DviPaperSize(215.9, 279.4, "letter"));
+		assertFalse(toolkit.canRenderPageImmediately(psPage, viewSpec));
 	}
 
 	private static boolean prepared(DviPage page, ViewSpec viewSpec) throws InterruptedException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import dvi.DviException;
+import dvi.DviPaperSize;
 import dvi.TestDvi;
 import dvi.api.DviContext;
 import dvi.api.DviDocument;
@@ -59,6 +60,12 @@ public class EmbeddedPostScriptTest {
 		assertEquals(0xffffff, rgb(image, 305, 375));
 		assertEquals(0xffffff, rgb(image, 225, 295));
 		assertEquals(0xffffff, rgb(image, 225, 455));
+		// on letter paper, 11 in high, the square keeps its place below the paper's top edge
+		viewSpec.setPaperSize(new DviPaperSize(215.9, 279.4, "letter"));
+		image = toolkit.renderToBufferedImage(doc.getPage(0), null, viewSpec);
+		assertEquals(1650, image.getHeight());
+		assertEquals(0, rgb(image, 155, 445));
+		assertEquals(0xffffff, rgb(image, 225, 295));
 		viewSpec.setPostScriptEnabled(false);
 		image = toolkit.renderToBufferedImage(doc.getPage(0), null, viewSpec);
 		assertEquals(0xffffff, rgb(image, 225, 375));
