@@ -136,9 +136,11 @@ public class DviInputStreamReader implements DviInput {
     }
 
     public void skip(final int len) throws IOException {
+        // Fails, like readFully, when the last byte to be skipped would lie past end.
         // InputStream.skip may skip fewer bytes than asked. The rest are read one at a time, so
-        // the end check and end of stream still raise EOFException. Only a positive skip count is
-        // added to the offset.
+        // end of stream still raises EOFException. Only a positive skip count is added to the
+        // offset.
+        if (this.offset + len - 1 > this.end) { throw new EOFException(); }
         long skipped = this.in.skip(len);
         if (0 < skipped) {
             this.offset += skipped;

@@ -45,6 +45,12 @@ public class DviInputTest {
 		} catch (EOFException e) {
 			// expected
 		}
+		try {
+			in.skip(1);
+			fail("skipped past the end of the data");
+		} catch (EOFException e) {
+			// expected
+		}
 	}
 
 	@Test
