@@ -17,7 +17,7 @@ public class DviBop implements Serializable {
 	public DviBop(int[] count, int backPointer) {
 		// The array is copied on the way in and out, so the ten counters cannot change after
 		// construction.
-		this.count = (int[])count.clone();
+		this.count = count.clone();
 		this.backPointer = backPointer;
 		checkValues();
 	}
@@ -44,7 +44,7 @@ public class DviBop implements Serializable {
 	}
 
 	public int[] count() {
-		return (int[])this.count.clone();
+		return this.count.clone();
 	}
 	
 	public int backPointer() {

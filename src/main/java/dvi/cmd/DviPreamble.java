@@ -19,7 +19,7 @@ public class DviPreamble implements Serializable {
 	public DviPreamble(int idByte, DviUnit dviUnit, byte[] comment) {
 		this.idByte = idByte;
 		this.dviUnit = dviUnit;
-		this.comment = (byte[])comment.clone();
+		this.comment = comment.clone();
 	}
 
 	public int idByte() {
@@ -31,7 +31,7 @@ public class DviPreamble implements Serializable {
 	}
 
 	public byte[] comment() {
-		return (byte[])this.comment.clone();
+		return this.comment.clone();
 	}
 
 	@Override
