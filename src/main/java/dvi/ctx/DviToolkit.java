@@ -119,8 +119,7 @@ public class DviToolkit extends DviObject {
 		Future<DviRect> future = computerForBoundingBoxPreparator.compute(
 				computation);
 		try {
-			DviRect bbox = future.get();
-			return bbox;
+			return future.get();
 		} catch (InterruptedException e) {
 			throw new DviException(e);
 		} catch (ExecutionException e) {
@@ -274,8 +273,7 @@ public class DviToolkit extends DviObject {
 	}
 	
 	public BufferedImage createCompatibleBufferedImage(int width, int height) {
-		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		return img;
+		return new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 	}
 	
 	public BufferedImage renderToBufferedImage(DviPage page, DviRect bbox,
@@ -319,10 +317,10 @@ public class DviToolkit extends DviObject {
 		
 		try {
 			// parse source specials
-			SourceSpecialParser hse = new SourceSpecialParser(this);
-			hse.execute(doc);
+			SourceSpecialParser sse = new SourceSpecialParser(this);
+			sse.execute(doc);
 			LOGGER.fine("Extracted Source specials from " + doc);
-			as.addAll(hse.getAnchorSet());
+			as.addAll(sse.getAnchorSet());
 		} catch (DviException e) {
 			LOGGER.warning(e.toString());
 		}
@@ -356,7 +354,6 @@ public class DviToolkit extends DviObject {
 	}
 	
 	public DviRect computePageBoundingBox(DviPaperSize paperSize, DviResolution res) {
-		DviRect bbox = null;
 		try {
 			// Without a paper size, the context's default is used. If that lookup fails or yields
 			// null, A4 (210 x 297 mm) is used.
@@ -368,8 +365,7 @@ public class DviToolkit extends DviObject {
 			LOGGER.warning("The default paper size is undefined. We use A4.");
 			paperSize = new DviPaperSize(210.0, 297.0, "A4 internal");
 		}
-		bbox = paperSize.toBoundingBox(res);
-		return bbox;
+		return paperSize.toBoundingBox(res);
 	}
 	
 	private static final CachedComputer<String, Long> computerForPreparator =

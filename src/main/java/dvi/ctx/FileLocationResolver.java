@@ -52,9 +52,7 @@ public class FileLocationResolver extends DviObject
 		List<URL> list = new ArrayList<URL>();
 		try {
 			LOGGER.finer("running kpsewhich: " + this.filename);
-			URL url = null;
-			KpseWhich kpseWhich = new KpseWhich(this);
-			url = kpseWhich.findURL(this.filename, true);
+			URL url = new KpseWhich(this).findURL(this.filename, true);
 			LOGGER.finer("kpsewhich result: " + this.filename + " => " + url);
 			if (url != null) {
 				list.add(url);
