@@ -25,15 +25,20 @@ public class FileWatchTest {
 				events.add(e.getClass().getSimpleName());
 			}
 		});
+		// Written before the target is added, so no check sees the file half made.
+		Files.write(file.toPath(), new byte[] { 1 });
 		FileWatch.getInstance().addTarget(target);
 		try {
-			Files.write(file.toPath(), new byte[] { 1 });
 			assertEquals("Created", events.poll(5, TimeUnit.SECONDS));
 			assertEquals("Modified", events.poll(5, TimeUnit.SECONDS));
 			file.setLastModified(file.lastModified() - 10000);
 			assertEquals("Modified", events.poll(5, TimeUnit.SECONDS));
 			file.delete();
-			assertEquals("Removed", events.poll(5, TimeUnit.SECONDS));
+			String event = events.poll(5, TimeUnit.SECONDS);
+			// A check between its two reads of the file may see the timestamp gone before the file.
+			if ("Modified".equals(event))
+				event = events.poll(5, TimeUnit.SECONDS);
+			assertEquals("Removed", event);
 		} finally {
 			FileWatch.getInstance().removeTarget(target);
 		}
